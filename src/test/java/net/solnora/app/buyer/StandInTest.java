@@ -95,6 +95,13 @@ public abstract class StandInTest {
         return start(type, intent);
     }
 
+    /** Hands the child's result back to the screen that started it, as the phone would. */
+    protected static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        settle();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
