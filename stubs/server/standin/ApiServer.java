@@ -52,8 +52,6 @@ public final class ApiServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId;
-    private int inFlight;
-    private long lastActivity = System.nanoTime();
 
     public ApiServer(int port, Path seed) throws IOException {
         this.seed = seed;
@@ -109,15 +107,7 @@ public final class ApiServer {
         return tokens.get(email);
     }
 
-    /** True when no request has been open for the given time. */
-    public synchronized boolean idleFor(long millis) {
-        return inFlight == 0 && System.nanoTime() - lastActivity > millis * 1_000_000;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
-        synchronized (this) {
-            inFlight++;
-        }
         try (exchange) {
             String path = exchange.getRequestURI().getPath().substring(1);
             Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
@@ -141,11 +131,6 @@ public final class ApiServer {
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
-            }
-        } finally {
-            synchronized (this) {
-                inFlight--;
-                lastActivity = System.nanoTime();
             }
         }
     }

@@ -12,9 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.solnora.app.buyer.activity.main.LoginBuyerActivity;
@@ -22,12 +26,16 @@ import net.solnora.app.buyer.activity.main.MainBuyerActivity;
 import net.solnora.app.buyer.api.ApiClient;
 import net.solnora.app.buyer.tools.QPrefs;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ApiServer;
@@ -55,22 +63,26 @@ public abstract class StandInTest {
     @Before
     public void resetServer() throws Exception {
         server.reset();
+        controllers.clear();
     }
 
-    /** Runs the main looper until the condition holds and the stand-in has been idle a while. */
+    /**
+     * Runs the main looper until the condition holds and no call to the API is open: a reply's
+     * callback is on the main looper once OkHttp counts its call finished.
+     */
     protected static void until(BooleanSupplier condition) {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getRetrofitInstance().callFactory()).dispatcher();
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean() && server.idleFor(150)) {
-                shadowOf(Looper.getMainLooper()).idle();
+            if (calls.runningCallsCount() + calls.queuedCallsCount() == 0 && condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -81,10 +93,34 @@ public abstract class StandInTest {
         until(() -> true);
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         settle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The screen comes to the front again, as after the one it opened has closed. */
+    protected static void comeBack(Activity activity) {
+        controllers.get(activity).pause().resume();
+        settle();
+    }
+
+    /** Swipes a row of the list to the left, through the list's own ItemTouchHelper callback. */
+    protected static void swipeLeft(RecyclerView list, int position) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+                field.setAccessible(true);
+                ((ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i)))
+                        .onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+                settle();
+                return;
+            }
+        }
+        fail("the list has no swipe");
     }
 
     /** Opens the screen that the given one started last, as the phone would. */
@@ -146,7 +182,11 @@ public abstract class StandInTest {
 
     /** Logs the seeded buyer in at the first shop through the login screen; the main screen opens. */
     protected static MainBuyerActivity loginToMain() {
-        new QPrefs(RuntimeEnvironment.getApplication()).setSellerId("1");
+        return loginToMain("1");
+    }
+
+    protected static MainBuyerActivity loginToMain(String sellerId) {
+        new QPrefs(RuntimeEnvironment.getApplication()).setSellerId(sellerId);
         LoginBuyerActivity login = start(LoginBuyerActivity.class, new Intent());
         type(login, R.id.input_email, EMAIL);
         type(login, R.id.input_password, PASSWORD);
