@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -203,6 +207,25 @@ public class ShoppingListTest extends StandInTest {
         comeBack(items);
         assertEquals(3, list(items, R.id.rv_items).getAdapter().getItemCount());
         assertEquals("Rp 145.000,00", text(items, R.id.tv_total_price));
+    }
+
+    @Test
+    public void stockScreenWithoutInternetOffersAReload() {
+        setStatus("1", 0);
+        ItemBuyerActivity items = openGroup(loginToMain(), 0);
+        ConnectivityManager cm = (ConnectivityManager) items.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(items, R.id.btn_add);
+        AddItemMainBuyerActivity stock = next(items, AddItemMainBuyerActivity.class);
+        assertTrue(shown(stock, R.id.ll_no_internet));
+        assertFalse(shown(stock, R.id.ll_main));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        click(stock, R.id.btn_reload);
+        assertFalse(shown(stock, R.id.ll_no_internet));
+        assertTrue(shown(stock, R.id.ll_main));
+        assertEquals(4, list(stock, R.id.rv_home_promo).getAdapter().getItemCount());
     }
 
     @Test
