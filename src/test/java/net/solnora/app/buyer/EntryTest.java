@@ -37,6 +37,16 @@ public class EntryTest extends StandInTest {
         return login;
     }
 
+    private static void register(RegisterActivity form, String name, String noHp, String email,
+                                 String password, String again) {
+        type(form, R.id.et_name, name);
+        type(form, R.id.et_no_hp, noHp);
+        type(form, R.id.et_email, email);
+        type(form, R.id.et_password, password);
+        type(form, R.id.et_password_re, again);
+        click(form, R.id.btn_register);
+    }
+
     @Test
     public void pickedShopBecomesTheLoginTitle() {
         LoginBuyerActivity login = start(LoginBuyerActivity.class, new Intent());
@@ -123,22 +133,13 @@ public class EntryTest extends StandInTest {
     @Test
     public void registerChecksTheFieldsAndRefusesATakenEmail() {
         RegisterActivity register = start(RegisterActivity.class, new Intent());
-        type(register, R.id.et_name, "Ani");
-        type(register, R.id.et_no_hp, "0812");
-        type(register, R.id.et_email, "ani@mail");
-        type(register, R.id.et_password, "rahasia");
-        type(register, R.id.et_password_re, "rahasib");
-        click(register, R.id.btn_register);
+        register(register, "Ani", "0812", "ani@mail", "rahasia", "rahasib");
         assertEquals("Input parameter tidak valid!", dialogMessage());
         for (int id : new int[]{R.id.et_name, R.id.et_no_hp, R.id.et_email, R.id.et_password_re}) {
             assertTrue(((EditText) register.findViewById(id)).getError() != null);
         }
 
-        type(register, R.id.et_name, "Ani Wijaya");
-        type(register, R.id.et_no_hp, "081311112222");
-        type(register, R.id.et_email, EMAIL);
-        type(register, R.id.et_password_re, "rahasia");
-        click(register, R.id.btn_register);
+        register(register, "Ani Wijaya", "081311112222", EMAIL, "rahasia", "rahasia");
         assertEquals("Email sudah terdaftar!", dialogMessage());
         assertEquals(1, server.table("buyers").size());
     }
@@ -146,12 +147,7 @@ public class EntryTest extends StandInTest {
     @Test
     public void registeredBuyerIsSentToLogin() {
         RegisterActivity register = start(RegisterActivity.class, new Intent());
-        type(register, R.id.et_name, "Ani Wijaya");
-        type(register, R.id.et_no_hp, "081311112222");
-        type(register, R.id.et_email, "ani@mail.example");
-        type(register, R.id.et_password, "rahasia");
-        type(register, R.id.et_password_re, "rahasia");
-        click(register, R.id.btn_register);
+        register(register, "Ani Wijaya", "081311112222", "ani@mail.example", "rahasia", "rahasia");
         assertEquals("Pendaftaran berhasil. Silahkan login.", dialogMessage());
         dialogButton(R.id.btn_ok);
         assertTrue(register.isFinishing());

@@ -50,6 +50,17 @@ public class ShoppingListTest extends StandInTest {
         return next(main, ItemBuyerActivity.class);
     }
 
+    /** The seeded list put back in the cart (status 0), opened from the main screen. */
+    private static ItemBuyerActivity openCart() {
+        setStatus("1", 0);
+        return openGroup(loginToMain(), 0);
+    }
+
+    private static AddItemMainBuyerActivity openStock(ItemBuyerActivity items) {
+        click(items, R.id.btn_add);
+        return next(items, AddItemMainBuyerActivity.class);
+    }
+
     private static ItemBuyerActivity openGroup(String groupId) {
         return start(ItemBuyerActivity.class, new Intent().putExtra("group_id", groupId));
     }
@@ -174,10 +185,8 @@ public class ShoppingListTest extends StandInTest {
 
     @Test
     public void itemFromTheStockIsAddedWithQuantityAndNote() {
-        setStatus("1", 0);
-        ItemBuyerActivity items = openGroup(loginToMain(), 0);
-        click(items, R.id.btn_add);
-        AddItemMainBuyerActivity stock = next(items, AddItemMainBuyerActivity.class);
+        ItemBuyerActivity items = openCart();
+        AddItemMainBuyerActivity stock = openStock(items);
         RecyclerView rows = list(stock, R.id.rv_home_promo);
         assertEquals(4, rows.getAdapter().getItemCount());
 
@@ -211,13 +220,11 @@ public class ShoppingListTest extends StandInTest {
 
     @Test
     public void stockScreenWithoutInternetOffersAReload() {
-        setStatus("1", 0);
-        ItemBuyerActivity items = openGroup(loginToMain(), 0);
+        ItemBuyerActivity items = openCart();
         ConnectivityManager cm = (ConnectivityManager) items.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        click(items, R.id.btn_add);
-        AddItemMainBuyerActivity stock = next(items, AddItemMainBuyerActivity.class);
+        AddItemMainBuyerActivity stock = openStock(items);
         assertTrue(shown(stock, R.id.ll_no_internet));
         assertFalse(shown(stock, R.id.ll_main));
 
@@ -230,10 +237,8 @@ public class ShoppingListTest extends StandInTest {
 
     @Test
     public void filterThatMatchesNothingOffersToAddByHand() {
-        setStatus("1", 0);
-        ItemBuyerActivity items = openGroup(loginToMain(), 0);
-        click(items, R.id.btn_add);
-        AddItemMainBuyerActivity stock = next(items, AddItemMainBuyerActivity.class);
+        ItemBuyerActivity items = openCart();
+        AddItemMainBuyerActivity stock = openStock(items);
         RecyclerView rows = list(stock, R.id.rv_home_promo);
         assertFalse(shown(stock, R.id.ll_manual));
         for (String typed : new String[]{"s", "sa", "sab", "sabu", "sabun"}) {
@@ -271,8 +276,7 @@ public class ShoppingListTest extends StandInTest {
 
     @Test
     public void askingForPricesMovesTheGroupFromCartToRequest() {
-        setStatus("1", 0);
-        ItemBuyerActivity items = openGroup(loginToMain(), 0);
+        ItemBuyerActivity items = openCart();
         click(items, R.id.btn_update);
         StatusActivity status = next(items, StatusActivity.class);
         assertEquals("Belanja bulanan", text(status, R.id.et_name));
