@@ -148,10 +148,9 @@ public class PaymentTest extends StandInTest {
         click(items, R.id.btn_add);
         Intent view = shadowOf(items).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), view.getComponent().getClassName());
-        assertEquals("https://api.store.example/" + payment.get("file_path").getAsString(),
-                view.getStringExtra("url"));
+        assertEquals(proof, view.getStringExtra("url"));
 
-        ImageView image = start(ImageViewActivity.class, new Intent().putExtra("url", proof))
+        ImageView image = start(ImageViewActivity.class, view)
                 .findViewById(R.id.iv_image);
         until(() -> image.getDrawable() != null);
         assertEquals(1280, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());

@@ -404,7 +404,7 @@ public class ItemBuyerActivity extends AppCompatActivity {
 
             if(!strPayment.equals("")) {
                 JSONObject json = new JSONObject(strPayment);
-                paymentUrl = "https://api.store.example/" + json.getString("file_path");
+                paymentUrl = System.getProperty(ApiClient.HOSTNAME_PROPERTY, "https://api.store.example/") + json.getString("file_path");
             }
 
             setTitle(groupName);
