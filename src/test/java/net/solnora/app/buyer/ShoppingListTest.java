@@ -203,19 +203,21 @@ public class ShoppingListTest extends StandInTest {
         AddItemFromListBuyerActivity add = next(stock, AddItemFromListBuyerActivity.class);
         assertEquals("Gula Pasir 1kg", text(add, R.id.et_name));
         assertEquals("Rp 15.000,00", text(add, R.id.et_price));
-        type(add, R.id.et_qty, "3");
+        type(add, R.id.et_qty, "1.5");
         type(add, R.id.et_note, "yang kecil");
         click(add, R.id.btn_ok);
         assertTrue(add.isFinishing());
 
         JsonObject added = items("1").get(2);
         assertEquals("Gula Pasir 1kg", added.get("name").getAsString());
-        assertEquals(3, added.get("qty").getAsDouble(), 0);
+        assertEquals(1.5, added.get("qty").getAsDouble(), 0);
         assertEquals(15000, added.get("price").getAsDouble(), 0);
         assertEquals("yang kecil", added.get("buyer_note").getAsString());
         comeBack(items);
-        assertEquals(3, list(items, R.id.rv_items).getAdapter().getItemCount());
-        assertEquals("Rp 145.000,00", text(items, R.id.tv_total_price));
+        RecyclerView itemRows = list(items, R.id.rv_items);
+        assertEquals(3, itemRows.getAdapter().getItemCount());
+        assertEquals("Jumlah: 1,5", rowText(itemRows, 2, R.id.tv_qty));
+        assertEquals("Rp 122.500,00", text(items, R.id.tv_total_price));
     }
 
     @Test

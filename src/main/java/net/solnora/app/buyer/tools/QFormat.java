@@ -17,10 +17,10 @@ public class QFormat {
     }
 
     /**
-     * Rupiah with no symbol and no decimals: 15000 gives "15.000".
+     * Rupiah with no symbol and no trailing zeros: 15000 gives "15.000", 1.5 gives "1,5".
      */
     public static String rupiahNSNZ(double value) {
-        return format("#,##0", value);
+        return format("#,##0.##", value);
     }
 
     public static String toLower(String text) {
