@@ -67,15 +67,17 @@ public abstract class StandInTest {
     }
 
     /**
-     * Runs the main looper until the condition holds and no call to the API is open: a reply's
-     * callback is on the main looper once OkHttp counts its call finished.
+     * Runs the main looper until the condition holds, no call to the API is open and the main looper
+     * has nothing due. A reply's callback is posted to the main looper before OkHttp counts its call
+     * finished, so the count is read first and the looper after it.
      */
     protected static void until(BooleanSupplier condition) {
         Dispatcher calls = ((OkHttpClient) ApiClient.getRetrofitInstance().callFactory()).dispatcher();
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (calls.runningCallsCount() + calls.queuedCallsCount() == 0 && condition.getAsBoolean()) {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle() && condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
