@@ -2,6 +2,7 @@ package net.solnora.app.buyer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import net.solnora.app.buyer.activity.main.RegisterActivity;
 import net.solnora.app.buyer.activity.main.ReqTokenActivity;
 import net.solnora.app.buyer.activity.main.ResetPassActivity;
 import net.solnora.app.buyer.activity.main.TokoActivity;
+import net.solnora.app.buyer.api.ApiClient;
+import net.solnora.app.buyer.api.ApiInterface;
 import net.solnora.app.buyer.tools.QPrefs;
 
 import org.junit.Test;
@@ -114,6 +117,8 @@ public class EntryTest extends StandInTest {
         assertEquals(MainBuyerActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Dewi Lestari", prefs.getDataBuyer().getFullName());
+        assertNull(ApiClient.getRetrofitInstance().create(ApiInterface.class)
+                .buyerLogin(EMAIL, PASSWORD, "1.0", 1).request().url().queryParameter("password"));
         assertEquals(EMAIL, text(start(LoginBuyerActivity.class, new Intent()), R.id.input_email));
     }
 

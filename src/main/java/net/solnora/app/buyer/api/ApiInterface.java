@@ -22,10 +22,11 @@ public interface ApiInterface {
     );
 
 
-    @GET("seller/login.php")
+    @FormUrlEncoded
+    @POST("seller/login.php")
     Call<QResponse> sellerLogin(
             @Query("username") String username,
-            @Query("password") String password,
+            @Field("password") String password,
             @Query("version_name") String version_name,
             @Query("version_code") int version_code
     );
@@ -195,10 +196,11 @@ public interface ApiInterface {
             @Field("buyer_id") String buyerId
     );
 
-    @GET("buyer/login.php")
+    @FormUrlEncoded
+    @POST("buyer/login.php")
     Call<QResponse> buyerLogin(
             @Query("username") String username,
-            @Query("password") String password,
+            @Field("password") String password,
             @Query("version_name") String version_name,
             @Query("version_code") int version_code
     );
