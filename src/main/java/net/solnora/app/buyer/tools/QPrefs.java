@@ -2,7 +2,6 @@ package net.solnora.app.buyer.tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import net.solnora.app.buyer.model.DataBuyer;
 import net.solnora.app.buyer.model.DataSeller;
@@ -64,8 +63,6 @@ public class QPrefs {
     public DataSeller getDataSeller() {
 
         String dataSellerString = pref.getString("data_seller", "");
-
-        Log.e("DevTag", dataSellerString);
 
         try {
             JSONObject dataSellerObject = new JSONObject(dataSellerString);

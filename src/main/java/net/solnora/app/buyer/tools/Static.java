@@ -5,7 +5,7 @@ public class Static {
     public final static String HOSTNAME = "https://api.shop.example/";
 
     /**
-     * Same literal as the tag QPrefs logs under.
+     * The app's debug log tag.
      */
     public final static String QTAG = "DevTag";
 
