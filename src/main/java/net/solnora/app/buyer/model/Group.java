@@ -28,6 +28,7 @@ public class Group {
         this.qBuyerId = buyerId;
         this.qName = name;
         this.qBuyerNote = buyerNote;
+        this.qSellerNote = sellerNote;
         this.qTimestamp = timestamp;
         this.qStatus = status;
         this.qItems = items;

@@ -30,6 +30,7 @@ public class Item {
         this.qBuyerId = buyerId;
         this.qName = name;
         this.qBuyerNote = buyerNote;
+        this.qSellerNote = sellerNote;
         this.qTimestamp = timestamp;
         this.qStatus = status;
         this.qPrice = price;
@@ -148,7 +149,7 @@ public class Item {
             obj.put("qty", qQty);
             obj.put("price", qPrice);
             obj.put("buyer_note", qBuyerNote);
-            obj.put("seler_note", qSellerNote);
+            obj.put("seller_note", qSellerNote);
             obj.put("status", qStatus);
         } catch (JSONException e) {
         }

@@ -18,6 +18,8 @@ public class Stock {
         this.qName = name;
         this.qPrice = price;
         this.qQty = qty;
+        this.qNote = note;
+        this.qStatus = status;
     }
 
     public String getStockId() {
