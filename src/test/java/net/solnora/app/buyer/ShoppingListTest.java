@@ -203,6 +203,10 @@ public class ShoppingListTest extends StandInTest {
         AddItemFromListBuyerActivity add = next(stock, AddItemFromListBuyerActivity.class);
         assertEquals("Gula Pasir 1kg", text(add, R.id.et_name));
         assertEquals("Rp 15.000,00", text(add, R.id.et_price));
+        type(add, R.id.et_qty, ".");
+        click(add, R.id.btn_ok);
+        assertEquals("Jumlah item tidak valid!", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
         type(add, R.id.et_qty, "1.5");
         type(add, R.id.et_note, "yang kecil");
         click(add, R.id.btn_ok);

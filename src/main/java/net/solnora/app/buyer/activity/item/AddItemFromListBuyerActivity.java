@@ -105,9 +105,14 @@ public class AddItemFromListBuyerActivity extends AppCompatActivity {
                 String note = etNote.getText().toString().trim();
                 String qtyStr = etQty.getText().toString().trim();
                 // An empty quantity field means one unit; otherwise the typed text is parsed, so
-                // "2.5" gives 2.5.
+                // "2.5" gives 2.5, and text that is no number is refused.
                 double qty = 1f;
-                if(!qtyStr.equals("")) qty = Double.parseDouble(qtyStr);
+                try {
+                    if(!qtyStr.equals("")) qty = Double.parseDouble(qtyStr);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, "Jumlah item tidak valid!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 addItemItem(stockId, name, note, price, qty);
             }
         });
