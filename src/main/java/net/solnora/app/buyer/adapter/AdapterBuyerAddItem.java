@@ -99,10 +99,11 @@ public class AdapterBuyerAddItem extends RecyclerView.Adapter<AdapterBuyerAddIte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<Stock> filtered;
 
                 // An empty query restores the full input list.
                 if (charString.isEmpty()) {
-                    filters = inputs;
+                    filtered = inputs;
                 } else {
                     ArrayList<Stock> filteredList = new ArrayList<>();
                     // Matching is a case-insensitive substring test on the name, so "gula" matches
@@ -114,11 +115,13 @@ public class AdapterBuyerAddItem extends RecyclerView.Adapter<AdapterBuyerAddIte
                         }
                     }
 
-                    filters = filteredList;
+                    filtered = filteredList;
                 }
 
+                // Runs on the filter's own thread: the shown list changes only in publishResults.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filters;
+                filterResults.values = filtered;
+                filterResults.count = filtered.size();
                 return filterResults;
             }
 

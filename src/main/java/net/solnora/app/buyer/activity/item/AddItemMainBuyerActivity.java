@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -154,22 +155,30 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                // The filter runs on its own thread, so the panels follow its count once it is
+                // done.
+                Filter.FilterListener listener = new Filter.FilterListener() {
+                    @Override
+                    public void onFilterComplete(int count) {
+                        Log.e("Tono",String.valueOf(count));
+
+                        // Any match shows the list header; zero matches swaps it for the
+                        // manual-add panel.
+                        if (count > 0) {
+                            llTitle.setVisibility(View.VISIBLE);
+                            llManual.setVisibility(View.GONE);
+                        } else {
+                            llTitle.setVisibility(View.GONE);
+                            llManual.setVisibility(View.VISIBLE);
+                        }
+                    }
+                };
                 // Count stays 0 until the first successful load creates the adapter, so typing
                 // before then always shows the manual-add panel.
-                int count = 0;
                 if (adapterStock != null) {
-                    adapterStock.getFilter().filter(editable);
-                    count = adapterStock.getItemCount();
-                }
-                Log.e("Tono",String.valueOf(count));
-
-                // Any match shows the list header; zero matches swaps it for the manual-add panel.
-                if (count > 0) {
-                    llTitle.setVisibility(View.VISIBLE);
-                    llManual.setVisibility(View.GONE);
+                    adapterStock.getFilter().filter(editable, listener);
                 } else {
-                    llTitle.setVisibility(View.GONE);
-                    llManual.setVisibility(View.VISIBLE);
+                    listener.onFilterComplete(0);
                 }
             }
         });
@@ -253,7 +262,7 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
 
                     // The list is rebuilt from scratch, so repeated loads do not duplicate rows.
                     stocks.clear();
-                    // An empty result clears the list but does not create or attach a new adapter.
+                    // An empty result still gets a fresh adapter, so no earlier rows stay shown.
                     if(datas.length() > 0) {
                         // Success get data
                         try {
@@ -273,10 +282,10 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // A fresh adapter is built on each non-empty load and bound to this group.
-                        adapterStock = new AdapterBuyerAddItem(context, stocks, groupId);
-                        recyclerView.setAdapter(adapterStock);
                     }
+                    // A fresh adapter is built on each load and bound to this group.
+                    adapterStock = new AdapterBuyerAddItem(context, stocks, groupId);
+                    recyclerView.setAdapter(adapterStock);
                 } else {
                     // Error message
                     Toast.makeText(context, qres.getMessage(), Toast.LENGTH_SHORT).show();
