@@ -296,6 +296,14 @@ public class ShoppingListTest extends StandInTest {
         JsonObject group = server.row("groups", "1");
         assertEquals(1, group.get("status").getAsInt());
         assertEquals("tolong cepat", group.get("buyer_note").getAsString());
+
+        setStatus("1", 0);
+        ItemBuyerActivity again = openGroup("1");
+        click(again, R.id.btn_update);
+        StatusActivity cancel = next(again, StatusActivity.class);
+        click(cancel, R.id.rb_cancel);
+        click(cancel, R.id.btn_update);
+        assertEquals(6, server.row("groups", "1").get("status").getAsInt());
     }
 
     @Test
@@ -317,6 +325,14 @@ public class ShoppingListTest extends StandInTest {
         assertEquals("Dewi Lestari", group.get("contact_name").getAsString());
         assertEquals("081298765432", group.get("contact_no_hp").getAsString());
         assertEquals("Jl. Kenanga 5, Bandung", group.get("contact_address").getAsString());
+
+        setStatus("1", 2);
+        ItemBuyerActivity again = openGroup("1");
+        click(again, R.id.btn_update);
+        StatusOrderActivity cancel = next(again, StatusOrderActivity.class);
+        click(cancel, R.id.rb_cancel);
+        click(cancel, R.id.btn_update);
+        assertEquals(6, server.row("groups", "1").get("status").getAsInt());
     }
 
     @Test

@@ -20,6 +20,7 @@ import net.solnora.app.buyer.api.ApiInterface;
 import net.solnora.app.buyer.api.QResponse;
 import net.solnora.app.buyer.model.Item;
 import net.solnora.app.buyer.tools.QPrefs;
+import net.solnora.app.buyer.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,9 +106,9 @@ public class StatusActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String buyerNote = etBuyerNote.getText().toString().trim();
-                // The status sent is always the one from the intent; the radio buttons only
-                // relabel the screen and are not read here.
-                updateStatus(groupId, sellerId, buyerId, buyerNote, newStatusGroup);
+                // The status sent is the one from the intent, or the cancel status when that
+                // option is chosen.
+                updateStatus(groupId, sellerId, buyerId, buyerNote, rbCancel.isChecked() ? Static.STATUS_GROUP_CANCEL : newStatusGroup);
             }
         });
 

@@ -25,6 +25,7 @@ import net.solnora.app.buyer.api.QResponse;
 import net.solnora.app.buyer.model.Address;
 import net.solnora.app.buyer.model.Item;
 import net.solnora.app.buyer.tools.QPrefs;
+import net.solnora.app.buyer.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -123,7 +124,8 @@ public class StatusOrderActivity extends AppCompatActivity {
                 String buyerNote = etBuyerNote.getText().toString().trim();
                 // Sends whichever contact was selected last, not necessarily what the spinner
                 // shows if the list has since been reloaded.
-                updateStatus(groupId, sellerId, buyerId, buyerNote, newStatusGroup, contactName, contactNoHp, contactAddress);
+                // The cancel option, when chosen, sends the cancel status instead of the intent's.
+                updateStatus(groupId, sellerId, buyerId, buyerNote, rbCancel.isChecked() ? Static.STATUS_GROUP_CANCEL : newStatusGroup, contactName, contactNoHp, contactAddress);
             }
         });
 
