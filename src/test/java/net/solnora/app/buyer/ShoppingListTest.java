@@ -27,6 +27,7 @@ import net.solnora.app.buyer.activity.item.AddItemFromManualBuyerActivity;
 import net.solnora.app.buyer.activity.item.AddItemMainBuyerActivity;
 import net.solnora.app.buyer.activity.item.StatusActivity;
 import net.solnora.app.buyer.activity.item.StatusOrderActivity;
+import net.solnora.app.buyer.activity.item.UploadPembayaranActivity;
 import net.solnora.app.buyer.activity.main.ItemBuyerActivity;
 import net.solnora.app.buyer.activity.main.MainBuyerActivity;
 
@@ -181,6 +182,13 @@ public class ShoppingListTest extends StandInTest {
         assertEquals("KIRIM BUKTI PEMBAYARAN", text(paid, R.id.btn_update));
         assertEquals("LIHAT BUKTI PEMBAYARAN", text(paid, R.id.btn_add));
         assertTrue(shown(paid, R.id.btn_add));
+
+        setStatus("1", 2);
+        ItemBuyerActivity ordered = openGroup("1");
+        setStatus("1", 3);
+        comeBack(ordered);
+        click(ordered, R.id.btn_update);
+        next(ordered, UploadPembayaranActivity.class);
     }
 
     @Test

@@ -408,8 +408,9 @@ public class ItemBuyerActivity extends AppCompatActivity {
             }
 
             setTitle(groupName);
-            // Reset on every load; only statuses 3 and 4 set it back to true.
+            // Reset on every load; only status 2 sets the order flag and 3 and 4 the payment flag.
             isPayment = false;
+            isStatusOrder = false;
 
             switch (curGroupStatus) {
                 case 0:
