@@ -152,14 +152,14 @@ public class EntryTest extends StandInTest {
     @Test
     public void registeredBuyerIsSentToLogin() {
         RegisterActivity register = start(RegisterActivity.class, new Intent());
-        register(register, "Ani Wijaya", "081311112222", "ani@mail.example", "rahasia", "rahasia");
+        register(register, "Ani Wijaya", "081311112222", "ani@mail.example", "rahasia12345", "rahasia12345");
         assertEquals("Pendaftaran berhasil. Silahkan login.", dialogMessage());
         dialogButton(R.id.btn_ok);
         assertTrue(register.isFinishing());
         next(register, LoginBuyerActivity.class);
 
         prefs.setSellerId("1");
-        assertTrue(login("ani@mail.example", "rahasia").isFinishing());
+        assertTrue(login("ani@mail.example", "rahasia12345").isFinishing());
     }
 
     @Test
@@ -177,8 +177,8 @@ public class EntryTest extends StandInTest {
 
         type(reset, R.id.et_email, EMAIL);
         type(reset, R.id.et_token, "000000".equals(server.mailedToken(EMAIL)) ? "111111" : "000000");
-        type(reset, R.id.et_password, "barubaru");
-        type(reset, R.id.et_password_re, "barubaru");
+        type(reset, R.id.et_password, "barubaru1234");
+        type(reset, R.id.et_password_re, "barubaru1234");
         click(reset, R.id.btn_req);
         assertEquals("Token tidak valid!", dialogMessage());
 
@@ -190,6 +190,6 @@ public class EntryTest extends StandInTest {
 
         prefs.setSellerId("1");
         assertFalse(login(EMAIL, PASSWORD).isFinishing());
-        assertTrue(login(EMAIL, "barubaru").isFinishing());
+        assertTrue(login(EMAIL, "barubaru1234").isFinishing());
     }
 }

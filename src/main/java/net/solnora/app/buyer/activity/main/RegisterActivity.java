@@ -149,9 +149,9 @@ public class RegisterActivity extends AppCompatActivity {
             etPassword.setError(null);
         }
 
-        // Together with the rule above, an accepted password is 6 to 10 characters. A 12-character
-        // password passes the first check but fails here even when both fields match.
-        if (reEnterPassword.isEmpty() || reEnterPassword.length() < 4 || reEnterPassword.length() > 10 || !(reEnterPassword.equals(password))) {
+        // Together with the rule above, an accepted password has at least 6 characters, typed the
+        // same in both fields.
+        if (reEnterPassword.isEmpty() || reEnterPassword.length() < 4 || !(reEnterPassword.equals(password))) {
             etPasswordRe.setError("password tidak sama");
             valid = false;
         } else {

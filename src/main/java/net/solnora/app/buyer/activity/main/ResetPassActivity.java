@@ -114,10 +114,9 @@ public class ResetPassActivity extends AppCompatActivity {
             etPass1.setError(null);
         }
 
-        // Together with the check above, a pair passes only when both entries are equal and 6 to
-        // 10 characters long. A matching 11-character pair is still rejected with "password tidak
-        // sama".
-        if (reEnterPassword.isEmpty() || reEnterPassword.length() < 4 || reEnterPassword.length() > 10 || !(reEnterPassword.equals(password))) {
+        // Together with the check above, a pair passes only when both entries are equal and at
+        // least 6 characters long.
+        if (reEnterPassword.isEmpty() || reEnterPassword.length() < 4 || !(reEnterPassword.equals(password))) {
             this.etPass2.setError("password tidak sama");
             valid = false;
         } else {
