@@ -138,6 +138,16 @@ public class ShoppingListTest extends StandInTest {
         assertEquals(0, list(main, R.id.rv_items).getAdapter().getItemCount());
         assertNull(server.row("groups", "1"));
         assertTrue(items("1").isEmpty());
+
+        // A list already deleted elsewhere: the delete fails and the rows below move up one.
+        server.reset();
+        setStatus("1", 0);
+        comeBack(main);
+        server.table("groups").remove(server.row("groups", "1"));
+        swipeLeft(list(main, R.id.rv_items), 0);
+        assertEquals("Daftar belanja tidak ditemukan!", ShadowToast.getTextOfLatestToast());
+        list(main, R.id.rv_items).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("group_id"));
     }
 
     @Test

@@ -91,8 +91,9 @@ public class AdapterBuyerAddress
         holder.btnEdit.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                // Edit re-reads the list at this position on click and sends the raw values, so
-                // empty fields go out as "" rather than "-".
+                // Edit re-reads the list at the row's current position on click and sends the raw
+                // values, so empty fields go out as "" rather than "-".
+                int position = holder.getAdapterPosition();
                 String addressId = addresses.get(position).getAddressId();
                 String name = addresses.get(position).getName();
                 String contactName = addresses.get(position).getContactName();

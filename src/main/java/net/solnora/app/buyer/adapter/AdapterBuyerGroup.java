@@ -140,14 +140,15 @@ public class AdapterBuyerGroup
                 break;
         }
 
-        // The id and name are re-read at click time, while status is the value captured at bind.
+        // The id and name are re-read at click time from the row's current position, while
+        // status is the value captured at bind.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String id, name;
 
-                id = groups.get(position).getGroupId();
-                name = groups.get(position).getName();
+                id = groups.get(holder.getAdapterPosition()).getGroupId();
+                name = groups.get(holder.getAdapterPosition()).getName();
 
                 Intent i = new Intent(mcontext, ItemBuyerActivity.class);
                 i.putExtra("group_id",  id);

@@ -53,8 +53,8 @@ public class AdapterToko
                 // mcontext must be an Activity.
                 QPrefs qPrefs = new QPrefs(mcontext);
 
-                qPrefs.setSellerId(dataSellers.get(position).getId());
-                qPrefs.setDataSeller(dataSellers.get(position).getRawData());
+                qPrefs.setSellerId(dataSellers.get(holder.getAdapterPosition()).getId());
+                qPrefs.setDataSeller(dataSellers.get(holder.getAdapterPosition()).getRawData());
                 ((Activity) mcontext).finish();
             }
         });
