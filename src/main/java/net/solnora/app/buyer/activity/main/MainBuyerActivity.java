@@ -376,8 +376,10 @@ public class MainBuyerActivity extends AppCompatActivity {
 
 
         } catch (Exception e) {
-            // Any exception from the lookup or from starting the requests is only logged.
+            // Any exception from the lookup or from starting the requests is logged, and the list
+            // is loaded again so the swiped row comes back.
             Log.e("MainActivity", e.getMessage());
+            getGroupItem();
         }
 
     }
