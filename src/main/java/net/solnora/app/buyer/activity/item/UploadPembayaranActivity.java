@@ -259,8 +259,8 @@ public class UploadPembayaranActivity extends AppCompatActivity {
             Uri uri = data.getParcelableExtra("path");
             angle = data.getIntExtra("rotate", 0);
             try {
-                // If loading throws, gambarDua and the label keep their previous values, so an
-                // earlier attachment stays in place.
+                // If loading throws, the earlier attachment is dropped too, so no wrong proof is
+                // sent.
                 gambarDua = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
                 if(gambarDua == null) {
                     tvLampiran.setText("belum ada");
@@ -269,6 +269,8 @@ public class UploadPembayaranActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                gambarDua = null;
+                tvLampiran.setText("belum ada");
             }
         }
     }
