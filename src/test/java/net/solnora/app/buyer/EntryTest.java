@@ -26,6 +26,7 @@ import net.solnora.app.buyer.tools.QPrefs;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1 to 4: pick a shop, log in, register, reset a forgotten password. */
 public class EntryTest extends StandInTest {
@@ -61,6 +62,7 @@ public class EntryTest extends StandInTest {
 
         assertEquals("Warung Pak Budi", text(login, R.id.tv_title));
         assertEquals("2", prefs.getSellerId());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("Warung Pak Budi")));
     }
 
     @Test
