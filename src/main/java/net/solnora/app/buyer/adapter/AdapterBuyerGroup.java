@@ -146,9 +146,10 @@ public class AdapterBuyerGroup
             @Override
             public void onClick(View view) {
                 String id, name;
+                int position = holder.getAdapterPosition();
 
-                id = groups.get(holder.getAdapterPosition()).getGroupId();
-                name = groups.get(holder.getAdapterPosition()).getName();
+                id = groups.get(position).getGroupId();
+                name = groups.get(position).getName();
 
                 Intent i = new Intent(mcontext, ItemBuyerActivity.class);
                 i.putExtra("group_id",  id);

@@ -52,9 +52,10 @@ public class AdapterToko
                 // Saves the seller id and raw data to QPrefs before finishing the host, so
                 // mcontext must be an Activity.
                 QPrefs qPrefs = new QPrefs(mcontext);
+                int position = holder.getAdapterPosition();
 
-                qPrefs.setSellerId(dataSellers.get(holder.getAdapterPosition()).getId());
-                qPrefs.setDataSeller(dataSellers.get(holder.getAdapterPosition()).getRawData());
+                qPrefs.setSellerId(dataSellers.get(position).getId());
+                qPrefs.setDataSeller(dataSellers.get(position).getRawData());
                 ((Activity) mcontext).finish();
             }
         });
