@@ -66,6 +66,17 @@ public class ShoppingListTest extends StandInTest {
         return start(ItemBuyerActivity.class, new Intent().putExtra("group_id", groupId));
     }
 
+    /** Opens the seeded list at the given status and sends its status screen's cancel option. */
+    private static void cancelFrom(int status, Class<? extends Activity> screen) {
+        setStatus("1", status);
+        ItemBuyerActivity items = openGroup("1");
+        click(items, R.id.btn_update);
+        Activity cancel = next(items, screen);
+        click(cancel, R.id.rb_cancel);
+        click(cancel, R.id.btn_update);
+        assertEquals(6, server.row("groups", "1").get("status").getAsInt());
+    }
+
     @Test
     public void mainScreenListsTheGroupsAtTheShop() {
         MainBuyerActivity main = loginToMain();
@@ -315,13 +326,7 @@ public class ShoppingListTest extends StandInTest {
         assertEquals(1, group.get("status").getAsInt());
         assertEquals("tolong cepat", group.get("buyer_note").getAsString());
 
-        setStatus("1", 0);
-        ItemBuyerActivity again = openGroup("1");
-        click(again, R.id.btn_update);
-        StatusActivity cancel = next(again, StatusActivity.class);
-        click(cancel, R.id.rb_cancel);
-        click(cancel, R.id.btn_update);
-        assertEquals(6, server.row("groups", "1").get("status").getAsInt());
+        cancelFrom(0, StatusActivity.class);
     }
 
     @Test
@@ -344,13 +349,7 @@ public class ShoppingListTest extends StandInTest {
         assertEquals("081298765432", group.get("contact_no_hp").getAsString());
         assertEquals("Jl. Kenanga 5, Bandung", group.get("contact_address").getAsString());
 
-        setStatus("1", 2);
-        ItemBuyerActivity again = openGroup("1");
-        click(again, R.id.btn_update);
-        StatusOrderActivity cancel = next(again, StatusOrderActivity.class);
-        click(cancel, R.id.rb_cancel);
-        click(cancel, R.id.btn_update);
-        assertEquals(6, server.row("groups", "1").get("status").getAsInt());
+        cancelFrom(2, StatusOrderActivity.class);
     }
 
     @Test
