@@ -16,6 +16,7 @@ import net.solnora.app.buyer.R;
 import net.solnora.app.buyer.activity.main.ItemBuyerActivity;
 import net.solnora.app.buyer.model.Group;
 import net.solnora.app.buyer.tools.QFormat;
+import net.solnora.app.buyer.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,7 +78,7 @@ public class AdapterBuyerGroup
                 double price = json.getDouble("price");
                 double qty = json.getDouble("qty");
 
-                if (st == 1) {
+                if (st == Static.STATUS_ITEM_READY) {
                     double nt = price * qty;
 
                     total += nt;
@@ -111,28 +112,28 @@ public class AdapterBuyerGroup
 
         // Status codes map to fixed labels. Code 7 and any unlisted value show "-".
         switch (status) {
-            case 0:
+            case Static.STATUS_GROUP_IN_CART:
                 holder.tvStatus.setText("keranjang");
                 break;
-            case 1:
+            case Static.STATUS_GROUP_REQUEST_PRICE:
                 holder.tvStatus.setText("minta harga");
                 break;
-            case 2:
+            case Static.STATUS_GROUP_SUBMIT_PRICE:
                 holder.tvStatus.setText("konfirmasi Pembeli");
                 break;
-            case 3:
+            case Static.STATUS_GROUP_ORDER:
                 holder.tvStatus.setText("konfirmasi Penjual");
                 break;
-            case 4:
+            case Static.STATUS_GROUP_PROCESS:
                 holder.tvStatus.setText("diproses");
                 break;
-            case 5:
+            case Static.STATUS_GROUP_SEND:
                 holder.tvStatus.setText("dikirim");
                 break;
-            case 6:
+            case Static.STATUS_GROUP_CANCEL:
                 holder.tvStatus.setText("ditolak");
                 break;
-            case 8:
+            case Static.STATUS_GROUP_DELIVERED:
                 holder.tvStatus.setText("diterima");
                 break;
             default:

@@ -23,6 +23,7 @@ import net.solnora.app.buyer.model.DataBuyer;
 import net.solnora.app.buyer.model.DataSeller;
 import net.solnora.app.buyer.model.Group;
 import net.solnora.app.buyer.tools.QPrefs;
+import net.solnora.app.buyer.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,7 +110,7 @@ public class AddGroupBuyerActivity extends AppCompatActivity {
 
         ApiInterface apiInterface = ApiClient.getRetrofitInstance().create(ApiInterface.class);
         // The seller and buyer ids come from preferences, not from this form.
-        Call<QResponse>  call = apiInterface.buyerGroupAdd(dataSeller.getId(), dataBuyer.getId(), name, note, 0);
+        Call<QResponse>  call = apiInterface.buyerGroupAdd(dataSeller.getId(), dataBuyer.getId(), name, note, Static.STATUS_GROUP_IN_CART);
         call.enqueue(new Callback<QResponse>() {
             @Override
             public void onResponse(Call<QResponse> call, Response<QResponse> response) {

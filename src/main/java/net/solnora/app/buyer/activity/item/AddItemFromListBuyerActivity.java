@@ -26,6 +26,7 @@ import net.solnora.app.buyer.model.DataSeller;
 import net.solnora.app.buyer.model.Item;
 import net.solnora.app.buyer.tools.QFormat;
 import net.solnora.app.buyer.tools.QPrefs;
+import net.solnora.app.buyer.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,7 +156,7 @@ public class AddItemFromListBuyerActivity extends AppCompatActivity {
                     note,
                     price,
                     qty,
-                    1
+                    Static.STATUS_ITEM_READY
             );
 
             ApiInterface apiInterface = ApiClient.getRetrofitInstance()
@@ -172,7 +173,7 @@ public class AddItemFromListBuyerActivity extends AppCompatActivity {
                     note,
                     qty,
                     price,
-                    1);
+                    Static.STATUS_ITEM_READY);
 
             call.enqueue(new Callback<QResponse>() {
                 @Override

@@ -25,6 +25,7 @@ import net.solnora.app.buyer.model.DataBuyer;
 import net.solnora.app.buyer.model.DataSeller;
 import net.solnora.app.buyer.model.Item;
 import net.solnora.app.buyer.tools.QPrefs;
+import net.solnora.app.buyer.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,7 +139,7 @@ public class AddItemFromManualBuyerActivity extends AppCompatActivity {
                     note,
                     1f,
                     0f,
-                    1
+                    Static.STATUS_ITEM_READY
             );
 
             call.enqueue(new Callback<QResponse>() {

@@ -115,17 +115,17 @@ public class StatusActivity extends AppCompatActivity {
         // Statuses 1 and 3 relabel both options and 8 hides them; any other value relabels only
         // rbProcess.
         switch (newStatusGroup) {
-            case 1 : {
+            case Static.STATUS_GROUP_REQUEST_PRICE : {
                 rbProcess.setText("Minta harga");
                 rbCancel.setText("Batalkan pesanan");
                 break;
             }
-            case 3 : {
+            case Static.STATUS_GROUP_ORDER : {
                 rbProcess.setText("Pesan");
                 rbCancel.setText("Batalkan pesanan");
                 break;
             }
-            case 8 : {
+            case Static.STATUS_GROUP_DELIVERED : {
                 rbProcess.setVisibility(View.GONE);
                 rbCancel.setVisibility(View.GONE);
                 break;

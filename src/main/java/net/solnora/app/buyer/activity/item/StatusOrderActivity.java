@@ -132,15 +132,15 @@ public class StatusOrderActivity extends AppCompatActivity {
         // Only statuses 1 and 3 get labels on both buttons. Status 8 hides both. Any other value
         // shows "-" on the process button and leaves the cancel label from the layout.
         switch (newStatusGroup){
-            case 1:
+            case Static.STATUS_GROUP_REQUEST_PRICE:
                 rbProcess.setText("Minta harga");
                 rbCancel.setText("Batalkan pesanan");
                 break;
-            case 3:
+            case Static.STATUS_GROUP_ORDER:
                 rbProcess.setText("Pesan");
                 rbCancel.setText("Batalkan pesanan");
                 break;
-            case 8:
+            case Static.STATUS_GROUP_DELIVERED:
                 rbProcess.setVisibility(View.GONE);
                 rbCancel.setVisibility(View.GONE);
                 break;

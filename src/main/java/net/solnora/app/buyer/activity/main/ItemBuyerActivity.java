@@ -47,6 +47,7 @@ import net.solnora.app.buyer.model.Group;
 import net.solnora.app.buyer.model.Item;
 import net.solnora.app.buyer.tools.QFormat;
 import net.solnora.app.buyer.tools.QPrefs;
+import net.solnora.app.buyer.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -413,34 +414,34 @@ public class ItemBuyerActivity extends AppCompatActivity {
             isStatusOrder = false;
 
             switch (curGroupStatus) {
-                case 0:
+                case Static.STATUS_GROUP_IN_CART:
                     tvStatus.setText("Item dalam keranjang belanja.");
                     btnUpdate.setText("MINTA HARGA\nKE PENJUAL");
                     btnAdd.setText("TAMBAH\nITEM");
-                    newGroupStatus = 1;
+                    newGroupStatus = Static.STATUS_GROUP_REQUEST_PRICE;
                     btnAdd.setVisibility(View.VISIBLE);
                     btnUpdate.setVisibility(View.VISIBLE);
                     break;
 
-                case 1:
+                case Static.STATUS_GROUP_REQUEST_PRICE:
                     tvStatus.setText("Menunggu harga dari penjual.");
                     btnUpdate.setVisibility(View.GONE);
                     btnAdd.setVisibility(View.GONE);
                     break;
 
-                case 2:
+                case Static.STATUS_GROUP_SUBMIT_PRICE:
                     btnUpdate.setVisibility(View.VISIBLE);
                     btnAdd.setVisibility(View.GONE);
                     btnUpdate.setText("ORDER");
                     tvStatus.setText("Menunggu Konfirmasi Pembeli.");
-                    newGroupStatus = 3;
+                    newGroupStatus = Static.STATUS_GROUP_ORDER;
                     isStatusOrder = true;
                     break;
 
-                case 3:
+                case Static.STATUS_GROUP_ORDER:
                 // Statuses 3 and 4 behave the same. The update button opens the payment upload
                 // screen, and the add button shows the proof only once a payment file path exists.
-                case 4:
+                case Static.STATUS_GROUP_PROCESS:
                     tvStatus.setText("Menunggu konfirmasi penjual.");
                     btnUpdate.setText("KIRIM BUKTI PEMBAYARAN");
                     btnUpdate.setVisibility(View.VISIBLE);
@@ -453,12 +454,12 @@ public class ItemBuyerActivity extends AppCompatActivity {
                     }
                     break;
 
-                case 5:
+                case Static.STATUS_GROUP_SEND:
                     tvStatus.setText("Dikirim oleh penjual.");
                     btnAdd.setVisibility(View.GONE);
                     btnUpdate.setVisibility(View.VISIBLE);
                     btnUpdate.setText("Terima Barang");
-                    newGroupStatus = 8;
+                    newGroupStatus = Static.STATUS_GROUP_DELIVERED;
                     break;
 
                 // Unknown statuses, and any status past 5, leave the user with no action.

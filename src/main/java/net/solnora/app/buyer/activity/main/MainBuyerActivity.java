@@ -47,6 +47,7 @@ import net.solnora.app.buyer.model.DataBuyer;
 import net.solnora.app.buyer.model.DataSeller;
 import net.solnora.app.buyer.model.Group;
 import net.solnora.app.buyer.tools.QPrefs;
+import net.solnora.app.buyer.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -275,7 +276,7 @@ public class MainBuyerActivity extends AppCompatActivity {
             Group groupSelected = adapterGroup.getItem(position);
             int status = groupSelected.getStatus();
 
-            if (status == 0) {
+            if (status == Static.STATUS_GROUP_IN_CART) {
                 // The row is removed locally before the server answers. If the request fails, the
                 // row stays gone until the next reload.
                 adapterGroup.remove(position);
@@ -315,7 +316,7 @@ public class MainBuyerActivity extends AppCompatActivity {
                     }
                 });
 
-            } else if (status == 8 || status == 6) {
+            } else if (status == Static.STATUS_GROUP_DELIVERED || status == Static.STATUS_GROUP_CANCEL) {
                 adapterGroup.remove(position);
 
                 ApiInterface apiInterface = ApiClient.getRetrofitInstance().create(ApiInterface.class);
