@@ -538,8 +538,7 @@ public class UploadPembayaranActivity extends AppCompatActivity {
         Intent intent = new Intent(context, ImagePickerActivity.class);
         intent.putExtra("image_picker_option", 1);
 
-        // The literal 100 equals REQUEST_IMAGE, so this result is handled in onActivityResult.
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, REQUEST_IMAGE);
     }
 
     /**
@@ -555,7 +554,7 @@ public class UploadPembayaranActivity extends AppCompatActivity {
         intent.putExtra("max_width", 1280);
         intent.putExtra("max_height", 1280);
 
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, REQUEST_IMAGE);
     }
 
     /**
