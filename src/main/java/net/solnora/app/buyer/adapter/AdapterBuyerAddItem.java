@@ -148,7 +148,7 @@ public class AdapterBuyerAddItem extends RecyclerView.Adapter<AdapterBuyerAddIte
         dialog.setIcon(R.mipmap.ic_launcher);
         dialog.setTitle("Informasi");
 
-        TextView tvMessage = (TextView) view.findViewById(R.id.tv_info);
+        TextView tvMessage = view.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
         Button btnOk = view.findViewById(R.id.btn_ok);
@@ -175,8 +175,8 @@ public class AdapterBuyerAddItem extends RecyclerView.Adapter<AdapterBuyerAddIte
         public MyViewHolder(View view) {
             super(view);
 
-            tvStock = (TextView) view.findViewById(R.id.tv_stock);
-            tvHarga = (TextView) view.findViewById(R.id.tv_price);
+            tvStock = view.findViewById(R.id.tv_stock);
+            tvHarga = view.findViewById(R.id.tv_price);
             view.setOnClickListener(this);
         }
 

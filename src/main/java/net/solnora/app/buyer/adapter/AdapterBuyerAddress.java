@@ -178,12 +178,12 @@ public class AdapterBuyerAddress
         public ViewHolder(View view) {
             super(view);
 
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvContactName = (TextView) view.findViewById(R.id.tv_contact_name);
-            tvContactNoHp = (TextView) view.findViewById(R.id.tv_contact_no_hp);
-            tvContactAddress = (TextView) view.findViewById(R.id.tv_contact_address);
-            btnEdit = (Button) view.findViewById(R.id.btn_edit);
-            btnDelete = (Button) view.findViewById(R.id.btn_delete);
+            tvName = view.findViewById(R.id.tv_name);
+            tvContactName = view.findViewById(R.id.tv_contact_name);
+            tvContactNoHp = view.findViewById(R.id.tv_contact_no_hp);
+            tvContactAddress = view.findViewById(R.id.tv_contact_address);
+            btnEdit = view.findViewById(R.id.btn_edit);
+            btnDelete = view.findViewById(R.id.btn_delete);
         }
     }
 }

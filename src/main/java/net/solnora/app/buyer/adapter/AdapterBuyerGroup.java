@@ -222,13 +222,13 @@ public class AdapterBuyerGroup
         public ViewHolder(View view) {
             super(view);
 
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvDate = (TextView) view.findViewById(R.id.tv_date);
-            tvTotalPrice = (TextView) view.findViewById(R.id.tv_total_price);
-            tvStatus = (TextView) view.findViewById(R.id.tv_status);
-            tvNoteBuyer = (TextView) view.findViewById(R.id.tv_note_buyer);
-            tvNoteSeller = (TextView) view.findViewById(R.id.tv_note_seller);
-            tvCart = (TextView) view.findViewById(R.id.tv_cart);
+            tvName = view.findViewById(R.id.tv_name);
+            tvDate = view.findViewById(R.id.tv_date);
+            tvTotalPrice = view.findViewById(R.id.tv_total_price);
+            tvStatus = view.findViewById(R.id.tv_status);
+            tvNoteBuyer = view.findViewById(R.id.tv_note_buyer);
+            tvNoteSeller = view.findViewById(R.id.tv_note_seller);
+            tvCart = view.findViewById(R.id.tv_cart);
         }
     }
 }

@@ -73,12 +73,12 @@ public class AdapterBuyerItem
         public ViewHolder(View view) {
             super(view);
 
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvQty = (TextView) view.findViewById(R.id.tv_qty);
-            tvPrice = (TextView) view.findViewById(R.id.tv_price);
-            tvTotalPrice = (TextView) view.findViewById(R.id.tv_total_price);
-            tvNoteBuyer = (TextView) view.findViewById(R.id.tv_note_buyer);
-            tvNoteSeller = (TextView) view.findViewById(R.id.tv_note_seller);
+            tvName = view.findViewById(R.id.tv_name);
+            tvQty = view.findViewById(R.id.tv_qty);
+            tvPrice = view.findViewById(R.id.tv_price);
+            tvTotalPrice = view.findViewById(R.id.tv_total_price);
+            tvNoteBuyer = view.findViewById(R.id.tv_note_buyer);
+            tvNoteSeller = view.findViewById(R.id.tv_note_seller);
         }
     }
 }

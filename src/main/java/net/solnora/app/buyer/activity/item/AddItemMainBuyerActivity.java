@@ -204,7 +204,7 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
             }
         });
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -314,10 +314,10 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Error");
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
-        Button btnOk  = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk  = dialogView.findViewById(R.id.btn_ok);
 
         // The OK listener is attached after show() because it needs the created dialog to dismiss
         // it.
@@ -383,9 +383,9 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
         dialog.setIcon(R.mipmap.ic_launcher);
         dialog.setTitle("Informasi");
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText("File berhasil disimpan di:\n"+location);
-        Button btnOk  = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk  = dialogView.findViewById(R.id.btn_ok);
         btnOk.setText("Tutup");
 
         final AlertDialog ad = dialog.show();

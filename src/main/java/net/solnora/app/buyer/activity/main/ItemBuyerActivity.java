@@ -111,8 +111,8 @@ public class ItemBuyerActivity extends AppCompatActivity {
         llEmpty = findViewById(R.id.ll_empty);
         btnUpdate = findViewById(R.id.btn_update);
         btnAdd = findViewById(R.id.btn_add);
-        tvTotalPrice = (TextView) findViewById(R.id.tv_total_price);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
+        tvTotalPrice = findViewById(R.id.tv_total_price);
+        tvStatus = findViewById(R.id.tv_status);
 
         llEmpty.setVisibility(View.GONE);
         btnAdd.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class ItemBuyerActivity extends AppCompatActivity {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
         swipeContainer.setColorSchemeResources(
                 android.R.color.holo_blue_bright,

@@ -91,13 +91,13 @@ public class MainBuyerActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
 
-        llEmpty = (LinearLayout) findViewById(R.id.ll_empty);
+        llEmpty = findViewById(R.id.ll_empty);
 
         recyclerView = findViewById(R.id.rv_items);
         RecyclerView.LayoutManager lm = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(lm);
 
-        FloatingActionButton fbNew = (FloatingActionButton) findViewById(R.id.fb_new);
+        FloatingActionButton fbNew = findViewById(R.id.fb_new);
         fbNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class MainBuyerActivity extends AppCompatActivity {
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -401,10 +401,10 @@ public class MainBuyerActivity extends AppCompatActivity {
             dialog.setCancelable(false);
             dialog.setIcon(android.R.drawable.ic_dialog_info);
             dialog.setTitle("Anda yakin ingin keluar?");
-            TextView tvInfo = (TextView) dialogView.findViewById(R.id.tv_info);
+            TextView tvInfo = dialogView.findViewById(R.id.tv_info);
             tvInfo.setText("Klik Ya untuk keluar");
-            final Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-            final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+            final Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
+            final Button btnOk = dialogView.findViewById(R.id.btn_ok);
             final AlertDialog ad = dialog.show();
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -442,9 +442,9 @@ public class MainBuyerActivity extends AppCompatActivity {
             dialog.setTitle("Kesalahan");
         }
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
-        final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        final Button btnOk = dialogView.findViewById(R.id.btn_ok);
         final AlertDialog ad = dialog.show();
         btnOk.setOnClickListener(new View.OnClickListener() {
 

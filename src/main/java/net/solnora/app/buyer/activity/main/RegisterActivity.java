@@ -47,14 +47,14 @@ public class RegisterActivity extends AppCompatActivity {
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
-        etName = (EditText) findViewById(R.id.et_name);
-        etNoHp = (EditText) findViewById(R.id.et_no_hp);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etPasswordRe = (EditText) findViewById(R.id.et_password_re);
+        etName = findViewById(R.id.et_name);
+        etNoHp = findViewById(R.id.et_no_hp);
+        etEmail = findViewById(R.id.et_email);
+        etPassword = findViewById(R.id.et_password);
+        etPasswordRe = findViewById(R.id.et_password_re);
 
-        btnRegister = (Button) findViewById(R.id.btn_register);
-        tvLogin = (TextView) findViewById(R.id.tv_login);
+        btnRegister = findViewById(R.id.btn_register);
+        tvLogin = findViewById(R.id.tv_login);
 
 
         btnRegister.setOnClickListener(new View.OnClickListener() {
@@ -227,9 +227,9 @@ public class RegisterActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Kesalahan");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
-        final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        final Button btnOk = dialogView.findViewById(R.id.btn_ok);
         final AlertDialog ad = dialog.show();
         btnOk.setOnClickListener(new View.OnClickListener() {
 
@@ -253,9 +253,9 @@ public class RegisterActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setIcon(android.R.drawable.ic_dialog_info);
         dialog.setTitle("Informasi");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
-        final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        final Button btnOk = dialogView.findViewById(R.id.btn_ok);
         final AlertDialog ad = dialog.show();
         btnOk.setOnClickListener(new View.OnClickListener() {
 

@@ -47,9 +47,9 @@ public class ReqTokenActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
 
-        this.etEmail = (EditText) findViewById(R.id.et_email);
-        this.tvLogin = (TextView) findViewById(R.id.tv_login);
-        this.btnReq = (Button) findViewById(R.id.btn_req);
+        this.etEmail = findViewById(R.id.et_email);
+        this.tvLogin = findViewById(R.id.tv_login);
+        this.btnReq = findViewById(R.id.btn_req);
 
         this.btnReq.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,9 +167,9 @@ public class ReqTokenActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Kesalahan");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         // The listener is attached after show() because it needs the AlertDialog that show()
         // returns.
         AlertDialog ad = dialog.show();
@@ -189,9 +189,9 @@ public class ReqTokenActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setIcon(android.R.drawable.ic_dialog_info);
         dialog.setTitle("Informasi");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         AlertDialog ad = dialog.show();
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,12 +44,12 @@ public class ResetPassActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
 
-        this.etEmail = (EditText) findViewById(R.id.et_email);
-        this.etToken = (EditText) findViewById(R.id.et_token);
-        this.etPass1 = (EditText) findViewById(R.id.et_password);
-        this.etPass2 = (EditText) findViewById(R.id.et_password_re);
-        this.tvLogin = (TextView) findViewById(R.id.tv_login);
-        this.btnReq = (Button) findViewById(R.id.btn_req);
+        this.etEmail = findViewById(R.id.et_email);
+        this.etToken = findViewById(R.id.et_token);
+        this.etPass1 = findViewById(R.id.et_password);
+        this.etPass2 = findViewById(R.id.et_password_re);
+        this.tvLogin = findViewById(R.id.tv_login);
+        this.btnReq = findViewById(R.id.btn_req);
 
         this.btnReq.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,9 +184,9 @@ public class ResetPassActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Kesalahan");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         AlertDialog ad = dialog.show();
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,9 +204,9 @@ public class ResetPassActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setIcon(android.R.drawable.ic_dialog_info);
         dialog.setTitle("Informasi");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         AlertDialog ad = dialog.show();
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

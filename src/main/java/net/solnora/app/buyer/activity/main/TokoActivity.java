@@ -69,7 +69,7 @@ public class TokoActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_items);
+        recyclerView = findViewById(R.id.rv_items);
         RecyclerView.LayoutManager lm = new GridLayoutManager(context, 2, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(lm);
 
@@ -79,7 +79,7 @@ public class TokoActivity extends AppCompatActivity {
         adapterToko = new AdapterToko(context, dataSellers);
         recyclerView.setAdapter(adapterToko);
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
