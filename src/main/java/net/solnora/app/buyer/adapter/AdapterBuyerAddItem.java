@@ -23,7 +23,6 @@ import net.solnora.app.buyer.activity.item.AddItemFromListBuyerActivity;
 import net.solnora.app.buyer.inter.ItemPosClickListener;
 import net.solnora.app.buyer.model.Stock;
 import net.solnora.app.buyer.tools.QFormat;
-import net.solnora.app.buyer.tools.QPrefs;
 
 /**
  * Lists the Stock rows of one group. inputs keeps the full set, and filters is the subset
@@ -44,7 +43,6 @@ public class AdapterBuyerAddItem extends RecyclerView.Adapter<AdapterBuyerAddIte
         // applied.
         this.filters = inputs;
         this.groupId = groupId;
-        new QPrefs(mcontext);
     }
 
     @Override

@@ -47,7 +47,6 @@ public class AdapterBuyerGroup
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        groups.get(position).getGroupId();
         String noteBuyer = groups.get(position).getNoteBuyer();
         String noteSeller= groups.get(position).getNoteSeller();
 

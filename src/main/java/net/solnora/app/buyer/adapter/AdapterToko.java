@@ -41,8 +41,6 @@ public class AdapterToko
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        dataSellers.get(position).getId();
-
         holder.tvName.setText(dataSellers.get(position).getTokoName());
         holder.tvAddress.setText(dataSellers.get(position).getTokoAddress());
 

@@ -16,7 +16,6 @@ import net.solnora.app.buyer.api.ApiClient;
 import net.solnora.app.buyer.api.ApiInterface;
 import net.solnora.app.buyer.api.QResponse;
 import net.solnora.app.buyer.tools.OnSingleClickListener;
-import net.solnora.app.buyer.tools.QPrefs;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -43,7 +42,6 @@ public class AddressListRemActivity extends AppCompatActivity {
         setContentView(R.layout.activity_address_list_rem);
 
         context = this;
-        new QPrefs(context);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

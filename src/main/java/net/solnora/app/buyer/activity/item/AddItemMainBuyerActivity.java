@@ -329,7 +329,6 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
                 if(activity != null) {
                     ad.dismiss();
 
-                    new QPrefs(context);
                     Intent intent = new Intent(context, LoginBuyerActivity.class);
                     startActivity(intent);
                     finish();

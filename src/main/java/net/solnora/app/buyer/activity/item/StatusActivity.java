@@ -19,7 +19,6 @@ import net.solnora.app.buyer.api.ApiClient;
 import net.solnora.app.buyer.api.ApiInterface;
 import net.solnora.app.buyer.api.QResponse;
 import net.solnora.app.buyer.model.Item;
-import net.solnora.app.buyer.tools.QPrefs;
 import net.solnora.app.buyer.tools.Static;
 
 import org.json.JSONArray;
@@ -56,7 +55,6 @@ public class StatusActivity extends AppCompatActivity {
 
         // Declaration
         context = this;
-        new QPrefs(context);
 
         // Get data from intent view group activity
         Bundle extras = getIntent().getExtras();

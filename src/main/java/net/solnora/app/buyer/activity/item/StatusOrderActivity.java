@@ -24,7 +24,6 @@ import net.solnora.app.buyer.api.ApiInterface;
 import net.solnora.app.buyer.api.QResponse;
 import net.solnora.app.buyer.model.Address;
 import net.solnora.app.buyer.model.Item;
-import net.solnora.app.buyer.tools.QPrefs;
 import net.solnora.app.buyer.tools.Static;
 
 import org.json.JSONArray;
@@ -71,7 +70,6 @@ public class StatusOrderActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_status_order);
         context = this;
-        new QPrefs(context);
 
         // These stay empty until an address is selected, and updateStatus then sends the empty
         // strings.

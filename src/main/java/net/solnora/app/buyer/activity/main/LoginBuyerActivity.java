@@ -169,8 +169,6 @@ public class LoginBuyerActivity extends AppCompatActivity {
         String versionName = "B.1.2.2";
         tvVersion.setText("Version "+versionName);
 
-        // This local shadows the qPrefs field for the rest of onCreate.
-        QPrefs qPrefs = new QPrefs(context);
         DataSeller seller = qPrefs.getDataSeller();
         // With no cached seller data, the fetch runs. getDataSeller returns without a request if
         // no seller id is stored either.
@@ -195,7 +193,6 @@ public class LoginBuyerActivity extends AppCompatActivity {
     }
 
     public void getDataSeller(){
-        QPrefs qPrefs = new QPrefs(context);
         String sellerId = qPrefs.getSellerId();
         // This early return happens before the progress dialog is shown, so nothing is left open.
         if(sellerId.equals("")){
@@ -227,7 +224,6 @@ public class LoginBuyerActivity extends AppCompatActivity {
                     }
                 }
 
-                QPrefs qPrefs = new QPrefs(context);
                 qPrefs.setDataSeller(data);
             }
 
@@ -302,7 +298,6 @@ public class LoginBuyerActivity extends AppCompatActivity {
                     return;
                 }
 
-                QPrefs qPrefs = new QPrefs(context);
                 // The buyer data is stored before MainBuyerActivity starts. finish() takes the
                 // login screen off the back stack.
                 qPrefs.setDataBuyer(data);

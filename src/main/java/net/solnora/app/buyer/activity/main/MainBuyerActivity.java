@@ -294,7 +294,6 @@ public class MainBuyerActivity extends AppCompatActivity {
                             Toast.makeText(context, "Something went wrong!\nPlease try later!\nError code: 0x0002.", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        qres.getDatas();
 
                         // This is the server's success flag; it shadows the group status read
                         // above.
@@ -459,14 +458,13 @@ public class MainBuyerActivity extends AppCompatActivity {
 
     /**
      * Registered in a field initializer so it exists before the activity starts, as
-     * registerForActivityResult requires. The result code is read but not used.
+     * registerForActivityResult requires. The result is not used.
      */
     ActivityResultLauncher<Intent> startActivityItem = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    result.getResultCode();
                 }
             });
 }

@@ -200,7 +200,6 @@ public class RegisterActivity extends AppCompatActivity {
                     Toast.makeText(context, "Something went wrong!\nPlease try later!\nError code: 0x0002.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                qres.getDatas();
                 boolean status = qres.getStatus();
                 // Success only shows the message; the user reaches login through the dialog's Ok
                 // button.

@@ -171,7 +171,6 @@ public class TokoActivity extends AppCompatActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    result.getResultCode();
                 }
             });
 }
