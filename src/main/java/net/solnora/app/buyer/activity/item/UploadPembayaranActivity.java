@@ -629,8 +629,8 @@ public class UploadPembayaranActivity extends AppCompatActivity {
                         }
                     }
 
-                    ArrayAdapter<String> hariAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, nameBanks);
-                    spBank.setAdapter(hariAdapter);
+                    ArrayAdapter<String> bankAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, nameBanks);
+                    spBank.setAdapter(bankAdapter);
 
                 }
             }

@@ -60,7 +60,7 @@ public class TokoActivity extends AppCompatActivity {
         context = this;
         QPrefs qPrefs = new QPrefs(context);
 
-        // Both records come from stored preferences. getGroupItem reads their ids, so both must be
+        // Both records come from stored preferences. getSellerList reads their ids, so both must be
         // non-null before onResume runs.
         dataBuyer = qPrefs.getDataBuyer();
         dataSeller = qPrefs.getDataSeller();
@@ -87,7 +87,7 @@ public class TokoActivity extends AppCompatActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getGroupItem();
+                getSellerList();
             }
         });
         // The spinner shown here is hidden by the first response of the fetch that onResume starts
@@ -100,7 +100,7 @@ public class TokoActivity extends AppCompatActivity {
         super.onResume();
         // onResume follows onCreate and runs again on each return from another screen, so the list
         // reloads each time.
-        getGroupItem();
+        getSellerList();
     }
 
     private void showProgress(boolean show) {
@@ -118,7 +118,7 @@ public class TokoActivity extends AppCompatActivity {
         }
     }
 
-    private void getGroupItem() {
+    private void getSellerList() {
         Log.e("AppDebug", "tokooooooooo");
         Log.e("AppDebug", dataBuyer.getId());
         Log.e("AppDebug", dataSeller.getId());
