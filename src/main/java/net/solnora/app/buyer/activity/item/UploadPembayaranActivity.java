@@ -128,7 +128,6 @@ public class UploadPembayaranActivity extends AppCompatActivity {
         spBank = findViewById(R.id.sp_bank);
         btnUpload = findViewById(R.id.btn_upload);
         btnCamera = findViewById(R.id.btn_camera);
-        btnCamera = findViewById(R.id.btn_camera);
         btnRelaod = findViewById(R.id.btn_reload);
         llMain = findViewById(R.id.ll_main);
         llNoInternet = findViewById(R.id.ll_no_internet);

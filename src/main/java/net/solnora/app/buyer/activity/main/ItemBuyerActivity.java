@@ -289,7 +289,6 @@ public class ItemBuyerActivity extends AppCompatActivity {
                         Toast.makeText(context, "Something went wrong!\nPlease try later!\nError code: 0x0002." , Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    JSONArray datas = qres.getDatas();
                     boolean status = qres.getStatus();
 
                     if (status) {
